@@ -1,0 +1,40 @@
+package com.dortevex.base.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * handler wrappers to prevent memory leaks.
+ * we recommend that you use this class inside your application.
+ */
+public class UIHandler extends Handler {
+    /**
+     * Weak, so a queued message does not keep the callback, such as an activity, reachable.
+     */
+    private WeakReference<Handler.Callback> activityWeakReference;
+
+    /**
+     * Binds to the calling thread's looper, which must exist.
+     */
+    public UIHandler(Handler.Callback callback) {
+        super();
+        this.activityWeakReference = new WeakReference<>(callback);
+    }
+
+    public UIHandler(Looper looper, Handler.Callback callback) {
+        super(looper);
+        this.activityWeakReference = new WeakReference<>(callback);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Once the callback is collected, messages are dropped silently.
+        Handler.Callback callback = activityWeakReference.get();
+        if (callback != null) {
+            callback.handleMessage(msg);
+        }
+    }
+}
