@@ -61,6 +61,7 @@ public class Network {
         } else {
             interceptor_log.setLevel(HttpLoggingInterceptor.Level.BASIC);
         }
+        okhttpBuilder.addInterceptor(interceptor_log);
         OkHttpClient client = okhttpBuilder.build();
         // set converter
         retrofitBuilder =

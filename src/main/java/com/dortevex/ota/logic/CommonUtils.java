@@ -198,21 +198,18 @@ public class CommonUtils {
     }
 
     /**
-     * Reflection is used because SystemProperties is not public SDK API. Any failure in the listed
-     * catches leaves the default "0".
+     * Reflection is used because SystemProperties is not public SDK API. get is static, so it is
+     * invoked with no instance. Any failure in the listed catches leaves the default "0".
      */
     public static String getPropBy(String prop) {
         String rev = "0";
         try {
             Class classRef = Class.forName("android.os.SystemProperties");
             Method getMethod = classRef.getMethod("get", String.class);
-            Object object = classRef.newInstance();
-            rev = (String) getMethod.invoke(object, prop);
+            rev = (String) getMethod.invoke(null, prop);
         } catch (ClassNotFoundException e) {
             Log.e("ota", "get error() ", e);
         } catch (NoSuchMethodException e) {
-            Log.e("ota", "get error() ", e);
-        } catch (InstantiationException e) {
             Log.e("ota", "get error() ", e);
         } catch (IllegalAccessException e) {
             Log.e("ota", "get error() ", e);
