@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.dortevex.ota.event.OtaWriteFailEvent;
 import com.dortevex.ota.logic.OtaManager;
 import com.dortevex.ota.ui.CheckUpgradeActivity;
 import com.dortevex.ota.ui.DownloadActivity;
@@ -21,6 +22,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ public class DownloadTest {
     private final byte[] pkg = randomPackage(300_000);
     private MockWebServer server;
     private String url;
+    private int writeFails = 0;
 
     @Before
     public void setUp() throws Exception {
@@ -89,12 +93,19 @@ public class DownloadTest {
         assertTrue(again.isFinishing());
     }
 
+    @Subscribe
+    public void onWriteFail(OtaWriteFailEvent event) {
+        writeFails++;
+    }
+
     @Test
     public void aDownloadCutOffResumesFromTheSavedLengthAfterARestart() throws Exception {
+        EventBus.getDefault().register(this);
         server.setDispatcher(dispatcher("", pkg, true));
         DownloadActivity cut = open();
         waitFor(() -> cut.findViewById(R.id.tryAgain).isShown());
         assertEquals(app.getString(R.string.ota_download_fail), text(cut, R.id.downloadTitle));
+        assertEquals(0, writeFails);
 
         restartApp();
         server.takeRequest();
