@@ -101,7 +101,7 @@ public class DeviceUtilsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(AppUtil.isNetworkAvailable(app));
 
-        assertEquals("http://10.0.0.2:8765/", AppUtil.getBasUrl("http://10.0.0.2:8765/packages/NBUI_M1"));
+        assertEquals("http://ota.example:8765/", AppUtil.getBasUrl("http://ota.example:8765/packages/NBUI_M1"));
         assertEquals("files.example/", AppUtil.getBasUrl("files.example/a/b.zip"));
     }
 }
