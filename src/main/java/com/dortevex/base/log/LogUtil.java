@@ -1,7 +1,6 @@
 package com.dortevex.base.log;
 
 import com.elvishew.xlog.LogConfiguration;
-import com.elvishew.xlog.formatter.message.object.ObjectFormatter;
 import com.elvishew.xlog.internal.SystemCompat;
 
 public class LogUtil {
@@ -11,8 +10,7 @@ public class LogUtil {
     }
 
     /**
-     * A throwable goes through the throwable formatter, an object with a formatter for its class
-     * through that, anything else through toString.
+     * A throwable goes through the throwable formatter, anything else through toString.
      */
     public static String getObjectString(LogConfiguration config, Object object) {
         if (object == null) {
@@ -21,8 +19,7 @@ public class LogUtil {
         if (object instanceof Throwable) {
             return config.throwableFormatter.format((Throwable) object);
         }
-        ObjectFormatter<? super Object> formatter = config.getObjectFormatter(object);
-        return formatter != null ? formatter.format(object) : object.toString();
+        return object.toString();
     }
 
     public static String getThrowableString(LogConfiguration config, String msg, Throwable tr) {
