@@ -115,7 +115,11 @@ public class BaseLibraryTest {
     public void generateUriAndJumpStartWhatResolvesIt() {
         HashMap<String, String> params = new HashMap<>();
         params.put("path", "/usb");
-        assertEquals("displayfile://?action=101&path=/usb", JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, 101, params));
+        assertEquals("displayfile://?action=101&path=%2Fusb", JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, 101, params));
+        params.put("path", "/usb/a b&c=d#e.mp4");
+        Uri withFileName = Uri.parse(JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, 101, params));
+        assertEquals("/usb/a b&c=d#e.mp4", withFileName.getQueryParameter("path"));
+        assertEquals("101", withFileName.getQueryParameter("action"));
         assertEquals("nebulasettings://?action=201", JumpUtil.generateUri(JumpConstants.SETTINGS, 201));
         assertEquals("", JumpUtil.generateUri(9, 901));
 

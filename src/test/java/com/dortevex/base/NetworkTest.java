@@ -17,6 +17,8 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -106,6 +108,18 @@ public class NetworkTest {
     public void aNetworkFailureIs10000() throws Exception {
         server.shutdown();
         check();
+        assertEquals(10000, error().code);
+    }
+
+    @Test
+    public void anUntrustedServerCertificateIsANetworkFailure() throws Exception {
+        HeldCertificate selfSigned = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+        MockWebServer https = new MockWebServer();
+        https.useHttps(new HandshakeCertificates.Builder().heldCertificate(selfSigned).build().sslSocketFactory(), false);
+        https.enqueue(new MockResponse().setBody(answer(206, false, "https://localhost/p", new byte[1])));
+        Network.initRetrofit(https.url("/").toString(), true, null, Constants.NETWORK_TIMEOUT_SECS);
+        check();
+        https.shutdown();
         assertEquals(10000, error().code);
     }
 }

@@ -104,6 +104,18 @@ public class CheckUpgradeTest {
     }
 
     @Test
+    public void aNewerVersionWithoutAPackageSaysUpToDateAndTheButtonCloses() throws Exception {
+        server.enqueue(new MockResponse().setBody(answer(206, false, "", pkg)));
+        CheckUpgradeActivity check = Robolectric.buildActivity(CheckUpgradeActivity.class).setup().get();
+
+        waitFor(() -> check.findViewById(R.id.download).isShown());
+        assertEquals(app.getString(R.string.ota_latest_tip), text(check, R.id.currentVersion));
+        click(check.findViewById(R.id.download));
+        assertTrue(check.isFinishing());
+        assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    @Test
     public void failedCheckOffersTryAgainWhichChecksAgain() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setBody(answer(206, false, "http://127.0.0.1/pkg", pkg)));

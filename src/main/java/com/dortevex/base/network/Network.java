@@ -7,14 +7,14 @@ import com.dortevex.base.util.JsonUtil;
 import com.dortevex.base.vo.BaseVo;
 import com.dortevex.base.vo.ErrorVo;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Interceptor;
@@ -43,11 +43,10 @@ public class Network {
     }
 
     public static void initRetrofit(String url, boolean debug, Interceptor interceptor, long timeout_secs) {
-        okhttpBuilder = getUnsafeOkHttpClient().newBuilder()
+        okhttpBuilder = getOkHttpClient().newBuilder()
                 .writeTimeout(timeout_secs, TimeUnit.SECONDS)
                 .readTimeout(timeout_secs, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
                 ;
         // Interceptors
         if (interceptor != null) {
@@ -85,37 +84,22 @@ public class Network {
         return retrofitBuilder;
     }
 
-    private static OkHttpClient getUnsafeOkHttpClient() {
+    private static OkHttpClient getOkHttpClient() {
         try {
-            // Create a trust manager that does not validate certificate chains
-            final TrustManager[] trustAllCerts = new TrustManager[]{
-                    new X509TrustManager() {
-                        @Override
-                        public void checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
-                        }
+            // The platform's trust managers check server certificate chains
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-                        @Override
-                        public void checkServerTrusted(final X509Certificate[] chain, final String authType)  throws CertificateException {
-                        }
-
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
-                        }
-                    }
-            };
-
-            // Install the all-trusting trust manager
             final SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
 
-            // Create an ssl socket factory with our all-trusting manager
+            // Create an ssl socket factory with those managers; OkHttp's default verifier checks the hostname
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient okHttpClient = new OkHttpClient();
             OkHttpClient.Builder builder = okHttpClient.newBuilder();
-            builder.sslSocketFactory(sslSocketFactory);
-            builder.hostnameVerifier((hostname, session) -> true);
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
             okHttpClient = builder.build();
             return okHttpClient;
         } catch (Exception e) {
@@ -174,7 +158,7 @@ public class Network {
                         EventBus.getDefault().post(vo);
                     }
                 }else{
-                    EventBus.getDefault().post(new ErrorVo<>(transaction, event_class_name, bresp.res_code, bresp.message));
+                    EventBus.getDefault().post(new ErrorVo<>(transaction, event_class_name, bresp.res_code, bresp.errMessage()));
                 }
 
             }else {

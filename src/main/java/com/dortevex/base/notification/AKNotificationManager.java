@@ -84,7 +84,11 @@ public class AKNotificationManager {
         // Views are removed first and the list cleared afterwards, because removing from mNotiList
         // inside this loop would throw ConcurrentModificationException.
         for (AKNotification notification : mNotiList) {
+            notification.removeCancelMessage();
             removeNotification(notification);
+            if (notification.getView() instanceof INotification) {
+                ((INotification) notification.getView()).releaseNotification();
+            }
         }
         mNotiList.clear();
     }

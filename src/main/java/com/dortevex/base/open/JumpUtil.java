@@ -81,8 +81,8 @@ public class JumpUtil {
 				final String key =  entry.getKey();
 				final String value =  entry.getValue();
 				// Every pair starts with "&" because action is already the first query parameter.
-				// Pairs are appended as they are, in HashMap iteration order.
-				uriSuffix.append("&" + key + "=" + value);
+				// Pairs are appended URL-encoded, in HashMap iteration order.
+				uriSuffix.append("&" + Uri.encode(key) + "=" + Uri.encode(value));
 			}
 		}
 		if (!TextUtils.isEmpty(uriSuffix.toString())) {

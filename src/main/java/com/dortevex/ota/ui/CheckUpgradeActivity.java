@@ -199,7 +199,6 @@ public class CheckUpgradeActivity extends BaseActivity {
         // Runs after the decision and hides every view; the branches below show only the views
         // that apply.
         resetUI();
-        download.requestFocus();
 
 
         if (response.patch_package != null) {
@@ -256,7 +255,10 @@ public class CheckUpgradeActivity extends BaseActivity {
 
             MLog.i(TAG,"没有新版本2，delete origin ota package");
             otaManager.deleteOtaPackage();
+            // Nothing to download, so the button closes the screen
+            needUpdate = false;
         }
+        download.requestFocus();
     }
 
 }

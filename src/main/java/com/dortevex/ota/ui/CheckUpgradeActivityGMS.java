@@ -209,7 +209,6 @@ public class CheckUpgradeActivityGMS extends BaseActivity {
             needUpdate = false;
         }
         resetUI();
-        download.requestFocus();
         if (response.patch_package != null) {
             versionInfo = response.patch_package;
 
@@ -252,7 +251,10 @@ public class CheckUpgradeActivityGMS extends BaseActivity {
             download.setText(getResources().getString(R.string.cancel));
             MLog.i(TAG, "没有新版本2，delete origin ota package");
             otaManager.deleteOtaPackage();
+            // Nothing to download, so the button closes the screen
+            needUpdate = false;
         }
+        download.requestFocus();
     }
 
 }

@@ -120,6 +120,7 @@ public class DownloadActivity extends BaseActivity{
             if(TextUtils.isEmpty(downloadUrl)){
                 MLog.e(TAG, "downloadUrl is null");
                 finish();
+                return;
             }
         }
         onFocusChange(cancel);
