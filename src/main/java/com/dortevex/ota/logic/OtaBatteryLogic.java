@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dortevex.base.log.MLog;
+import com.dortevex.base.open.JumpConstants;
 import com.dortevex.base.open.JumpUtil;
 import com.dortevex.ota.R;
 import com.dortevex.ota.ui.CustomDialog;
@@ -102,7 +103,7 @@ public class OtaBatteryLogic {
                 @Override
                 public void onClick(View v) {
                     // Launches the jump target first, then closes this dialog.
-                    JumpUtil.jump(context, JumpUtil.generateUri(1, 101));
+                    JumpUtil.jump(context, JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, JumpConstants.FILE_EXPLORER_ACTION_HOME));
                     removeStorageShortageDialog();
                 }
             });

@@ -432,7 +432,7 @@ public class OtaManager {
             MLog.e(TAG, "rxDownload 1 磁盘空间不足！");
             //下载前检测存储空间不足，提前返回
             OtaDownloadFailEvent event = new OtaDownloadFailEvent();
-            event.reason = 101;
+            event.reason = OtaDownloadFailEvent.STORAGE_NOT_ENOUGH;
             EventBus.getDefault().post(event);
             MLog.e(TAG, "rxDownload 2 磁盘空间不足！");
             return;

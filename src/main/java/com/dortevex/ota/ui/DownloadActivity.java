@@ -201,9 +201,7 @@ public class DownloadActivity extends BaseActivity{
         // Install needs battery >= 20 and more than 500 MiB free. Power connection is only logged,
         // so charging does not bypass the battery check.
         long availableSize = FileUtil.getAvailableInternalMemorySize();
-        // 500*1024*1024 = 524,288,000 fits in an int, so it does not overflow before being widened
-        // to long.
-        long extraSize = 500*1024*1024;  // 多申请500M空间
+        long extraSize = OtaManager.LEFT_STORAGE_SPACE;  // 多申请500M空间
         MLog.d(TAG, "onRebootClick availableSize:" + availableSize);
         MLog.d(TAG, "onRebootClick extraSize:" + extraSize);
 
@@ -339,8 +337,7 @@ public class DownloadActivity extends BaseActivity{
 
         tryAgain.setVisibility(View.VISIBLE);
         tryAgain.requestFocus();
-        // 101: not enough storage
-        if(event.reason == 101){
+        if(event.reason == OtaDownloadFailEvent.STORAGE_NOT_ENOUGH){
             downloadTitle.setText(getResources().getString(R.string.ota_download_fail) + getResources().getString(R.string.ota_storage_not_enough));
         }else {
             downloadTitle.setText(getResources().getString(R.string.ota_download_fail));

@@ -94,7 +94,7 @@ public class ForceUpdateActivity extends BaseActivity {
     @OnClick(R.id.reboot)
     public void onRebootClick(){
         long availableSize = FileUtil.getAvailableInternalMemorySize();
-        long extraSize = 500*1024*1024;  // 多申请500M空间
+        long extraSize = OtaManager.LEFT_STORAGE_SPACE;  // 多申请500M空间
         MLog.d(TAG, "onRebootClick availableSize:" + availableSize);
         MLog.d(TAG, "onRebootClick extraSize:" + extraSize);
 
