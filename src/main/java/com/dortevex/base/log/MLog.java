@@ -30,14 +30,12 @@ public class MLog {
     public static String dir() {return DIR;}
 
     public static String today_log_file(){
-        String filename = new DateFileNameGenerator().generateFileName(LEVEL, System.currentTimeMillis());
-        return filename;
+        return new DateFileNameGenerator().generateFileName(LEVEL, System.currentTimeMillis());
     }
 
 
     public static String yesterday_log_file(){
-        String filename = new DateFileNameGenerator().generateFileName(LEVEL, System.currentTimeMillis() - 24 * 3600 * 1000);
-        return filename;
+        return new DateFileNameGenerator().generateFileName(LEVEL, System.currentTimeMillis() - 24 * 3600 * 1000);
     }
 
     /**

@@ -143,7 +143,6 @@ public class Network {
 
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
-            long l = SystemClock.elapsedRealtime() - request_time;
             if(response.isSuccessful()){
                 T resp = response.body();
                 BaseResponse bresp = (BaseResponse) resp;
@@ -172,8 +171,6 @@ public class Network {
         public void onFailure(Call<T> call, Throwable t) {
             MLog.e(TAG, request_class_name + " Response Failure", t);
             EventBus.getDefault().post(new ErrorVo<>(transaction, event_class_name, 10000, "Network Error"));
-
-            long l = SystemClock.elapsedRealtime() - request_time;
         }
     };
 }

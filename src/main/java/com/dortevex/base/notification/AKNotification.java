@@ -65,7 +65,7 @@ public class AKNotification {
 		notification.mType = type;
 		// Views that implement INotification get initNotification once here and
 		// releaseNotification on each cancel.
-		if(view != null && view instanceof INotification) {
+		if(view instanceof INotification) {
 			((INotification)view).initNotification();
 		}
 		
@@ -91,7 +91,7 @@ public class AKNotification {
 		// Drops any pending timed removal so it cannot run again after this manual cancel.
 		mMainHandler.removeMessages(MESSAGE_REMOVE_VIEW);
 		AKNotificationManager.getInstance().clearNotification(this);
-		if(mView != null && mView instanceof INotification) {
+		if(mView instanceof INotification) {
 			((INotification)mView).releaseNotification();
 		}
 	}

@@ -136,11 +136,9 @@ public class AKNotificationManager {
         if (notification.isShowing()) {
             MLog.i(TAG, "-func--addNotificationToWindow--- notification is show!");
         } else {
-            // The local name matches the static field but holds the same cached instance.
-            WindowManager mWindowManager = getWindowManager(notification.getmApplication());
             // Params must exist before addView, which takes them from the notification.
             setWindowParams(notification);
-            mWindowManager.addView(notification.getView(), notification.getmParams());
+            getWindowManager(notification.getmApplication()).addView(notification.getView(), notification.getmParams());
             MLog.i(TAG, "-func--addNotificationToWindow--- notification add to window!");
             // Listed only after addView returns; if addView throws, the list stays unchanged.
             mNotiList.add(notification);

@@ -98,8 +98,6 @@ public class CommonUtils {
      * return null, which gives false.
      */
     public static boolean checkUsbDevice() {
-        boolean fHasReader = false;
-
         File usbFile = new File(USB_PARENT_PATH);
 
         File[] files = usbFile.listFiles(new FileFilter() {
@@ -118,7 +116,7 @@ public class CommonUtils {
             }
 
         }
-        return fHasReader;
+        return false;
     }
 
 
@@ -185,16 +183,14 @@ public class CommonUtils {
     }
 
     public static String getFirmwareVersion() {
-        String ret = getPropBy("ro.product.version");
-        return ret;
+        return getPropBy("ro.product.version");
     }
 
     /**
      * Joined as "brand_name"; when both lookups fail the result is "0_0".
      */
     public static String getDeviceName() {
-        String ret = getPropBy("ro.product.brand") + "_" + getPropBy("ro.product.name");
-        return ret;
+        return getPropBy("ro.product.brand") + "_" + getPropBy("ro.product.name");
     }
 
     /**

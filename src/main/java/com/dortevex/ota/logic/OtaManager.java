@@ -131,8 +131,7 @@ public class OtaManager {
                                 MLog.d(TAG, "强制升级自动下载ota升级包" + "1");
                                 if (versionInfo != null) {
                                     MLog.d(TAG, "强制升级自动下载ota升级包" + "2");
-                                    String downloadUrl = versionInfo.file_path;
-                                    downloadOtaFile(downloadUrl, versionInfo.getFile_size());
+                                    downloadOtaFile(versionInfo.file_path, versionInfo.getFile_size());
                                 } else {
                                     MLog.e(TAG, "versionInfo is null");
                                 }
@@ -161,7 +160,7 @@ public class OtaManager {
             public void doOnBackground() {
                 try {
                     File otaFile = new File(OTA_FILE_PATH + OTA_FILE_NAME);
-                    if (otaFile != null && otaFile.exists()) {
+                    if (otaFile.exists()) {
                         MLog.e(TAG, "不需要OTA升级时，如果存在已下载的ota安装包，删除。");
                         otaFile.delete();
                     } else {

@@ -58,12 +58,12 @@ public class CustomDialog extends Dialog {
             dialog = new CustomDialog(context, R.style.Dialog);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layout = inflater.inflate(R.layout.dialog_layout, null);
-            titleTextView = (TextView) layout.findViewById(R.id.title);
-            contentTextView = (TextView) layout.findViewById(R.id.content);
-            yesBtn = (Button) layout.findViewById(R.id.yes);
-            noBtn = (Button) layout.findViewById(R.id.no);
-            okBtn = (Button) layout.findViewById(R.id.ok);
-            titleIcon = (ImageView) layout.findViewById(R.id.titleIcon);
+            titleTextView = layout.findViewById(R.id.title);
+            contentTextView = layout.findViewById(R.id.content);
+            yesBtn = layout.findViewById(R.id.yes);
+            noBtn = layout.findViewById(R.id.no);
+            okBtn = layout.findViewById(R.id.ok);
+            titleIcon = layout.findViewById(R.id.titleIcon);
 
         }
 

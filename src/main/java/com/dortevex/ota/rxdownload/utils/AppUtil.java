@@ -99,7 +99,7 @@ public class AppUtil {
             MLog.e(TAG, "ReadLength:" + downInfo.getReadLength() + "allLength:" + allLength + "total length:" + total);
 
             // Here 600 MB gives 3 blocks. A remainder of 0 gives 0 blocks, and nothing is written.
-            number = (long) (Math.ceil((double)total/(double)blockSize));
+            number = (long) (Math.ceil((double)total/blockSize));
             MLog.e(TAG, "number is:" + number);
             MappedByteBuffer[] mappedBufferArray = new MappedByteBuffer[(int) number];
             long readLength = downInfo.getReadLength();

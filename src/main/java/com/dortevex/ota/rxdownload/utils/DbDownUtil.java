@@ -32,6 +32,6 @@ public class DbDownUtil {
     }
 
     public DownInfo queryDownBy(long id) {
-        return Storage.get(SCHEMA, String.valueOf(id), (DownInfo) null);
+        return Storage.get(SCHEMA, String.valueOf(id), null);
     }
 }
