@@ -22,7 +22,7 @@ public class MLog {
     private static final int MAX_LOG_SIZE_M = 16;
 
 
-    private static  String TAG = LogChecker.class.getSimpleName();
+    private static  String TAG = MLog.class.getSimpleName();
     private static LogConfiguration config;
     private static int LEVEL;
     private static String DIR;
@@ -82,10 +82,10 @@ public class MLog {
      */
     private static String tag(String tag, String msg){
         tag = "[" + tag + "] " + msg;
-        String part2 = config.stackTraceFormatter.format(
+        String stackTrace = config.stackTraceFormatter.format(
                 StackTraceUtil.getCroppedRealStackTrack(new Throwable().getStackTrace(), 3));
-        if (!TextUtils.isEmpty(part2)) {
-            tag = part2 + " " + tag;
+        if (!TextUtils.isEmpty(stackTrace)) {
+            tag = stackTrace + " " + tag;
         }
         return tag;
     }

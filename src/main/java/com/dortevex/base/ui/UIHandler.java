@@ -14,25 +14,25 @@ public class UIHandler extends Handler {
     /**
      * Weak, so a queued message does not keep the callback, such as an activity, reachable.
      */
-    private WeakReference<Handler.Callback> activityWeakReference;
+    private WeakReference<Handler.Callback> callbackReference;
 
     /**
      * Binds to the calling thread's looper, which must exist.
      */
     public UIHandler(Handler.Callback callback) {
         super();
-        this.activityWeakReference = new WeakReference<>(callback);
+        this.callbackReference = new WeakReference<>(callback);
     }
 
     public UIHandler(Looper looper, Handler.Callback callback) {
         super(looper);
-        this.activityWeakReference = new WeakReference<>(callback);
+        this.callbackReference = new WeakReference<>(callback);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Once the callback is collected, messages are dropped silently.
-        Handler.Callback callback = activityWeakReference.get();
+        Handler.Callback callback = callbackReference.get();
         if (callback != null) {
             callback.handleMessage(msg);
         }

@@ -15,25 +15,25 @@ public class WeakHandler extends Handler {
      * Weak, so queued messages do not keep the callback alive. Posted Runnables bypass this and
      * keep whatever they capture.
      */
-    private WeakReference<Callback> activityWeakReference;
+    private WeakReference<Callback> callbackReference;
 
     /**
      * Binds to the calling thread's looper, which must exist.
      */
     public WeakHandler(Callback callback) {
         super();
-        this.activityWeakReference = new WeakReference<>(callback);
+        this.callbackReference = new WeakReference<>(callback);
     }
 
     public WeakHandler(Looper looper, Callback callback) {
         super(looper);
-        this.activityWeakReference = new WeakReference<>(callback);
+        this.callbackReference = new WeakReference<>(callback);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Messages arriving after the callback is collected are silently ignored.
-        Callback callback = activityWeakReference.get();
+        Callback callback = callbackReference.get();
         if (callback != null) {
             callback.handleMessage(msg);
         }

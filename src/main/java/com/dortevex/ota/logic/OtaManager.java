@@ -321,21 +321,21 @@ public class OtaManager {
         File outputFile = new File(OTA_FILE_PATH + OTA_FILE_NAME);
         if (otaDownInfo == null || !TextUtils.equals(fileUrl, otaDownInfo.getUrl())) {
             deleteOriginalFile();
-            DownInfo apkApi = new DownInfo(fileUrl);
-            apkApi.setId(otaId);
-            apkApi.setState(DownState.START);
-            apkApi.setSavePath(outputFile.getAbsolutePath());
+            DownInfo newDownInfo = new DownInfo(fileUrl);
+            newDownInfo.setId(otaId);
+            newDownInfo.setState(DownState.START);
+            newDownInfo.setSavePath(outputFile.getAbsolutePath());
             if (otaDownInfo == null) {
                 MLog.d(TAG, "  dbUtil.save()");
-                dbUtil.save(apkApi);
+                dbUtil.save(newDownInfo);
             } else {
                 MLog.d(TAG, " dbUtil.update()");
-                dbUtil.update(apkApi);
+                dbUtil.update(newDownInfo);
             }
             otaDownInfo = dbUtil.queryDownBy(otaId);
             if (otaDownInfo == null) {
                 MLog.d(TAG, " otaDownInfo is null");
-                otaDownInfo = apkApi;
+                otaDownInfo = newDownInfo;
             } else {
                 MLog.d(TAG, " otaDownInfo is not null");
             }
@@ -479,7 +479,7 @@ public class OtaManager {
     * */
     HttpDownOnNextListener<DownInfo> httpDownOnNextListener = new HttpDownOnNextListener<DownInfo>() {
         @Override
-        public void onNext(DownInfo baseDownEntity) {
+        public void onNext(DownInfo downInfo) {
             MLog.d(TAG, "onNext " + "提示：下载完成");
             isDownloading = false;
         }

@@ -102,8 +102,8 @@ public class CheckUpgradeActivity extends BaseActivity {
     private void onFocusChange(final Button button) {
         button.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     button.setTextColor(getResources().getColor(R.color.black_323232));
                 } else {
                     button.setTextColor(getResources().getColor(R.color.white_F1F1F1));
