@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: remote keys and the page-view statistic of BaseActivity, as a screen of another caller uses it. */
+/** Remote keys and the page-view statistic of BaseActivity, as a screen of another caller uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

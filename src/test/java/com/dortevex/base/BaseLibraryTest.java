@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 12, 13, 14, 16 and 17: the base library as another caller uses it once the app has started. */
+/** The base library as another caller uses it once the app has started. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLibraryTest {
 
@@ -115,9 +115,9 @@ public class BaseLibraryTest {
     public void generateUriAndJumpStartWhatResolvesIt() {
         HashMap<String, String> params = new HashMap<>();
         params.put("path", "/usb");
-        assertEquals("displayfile://?action=101&path=%2Fusb", JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, 101, params));
+        assertEquals("displayfile://?action=101&path=%2Fusb", JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, JumpConstants.FILE_EXPLORER_ACTION_HOME, params));
         params.put("path", "/usb/a b&c=d#e.mp4");
-        Uri withFileName = Uri.parse(JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, 101, params));
+        Uri withFileName = Uri.parse(JumpUtil.generateUri(JumpConstants.FILE_EXPLORER, JumpConstants.FILE_EXPLORER_ACTION_HOME, params));
         assertEquals("/usb/a b&c=d#e.mp4", withFileName.getQueryParameter("path"));
         assertEquals("101", withFileName.getQueryParameter("action"));
         assertEquals("nebulasettings://?action=201", JumpUtil.generateUri(JumpConstants.SETTINGS, 201));

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Job 15: the device and USB helpers, on the folders that the device mounts. */
+/** The device and USB helpers, on the folders that the device mounts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: MLog and LogChecker, after the app has set them up. */
+/** MLog and LogChecker, after the app has set them up. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the network layer that the app set up with initRetrofit, and Transactions. */
+/** The network layer that the app set up with initRetrofit, and Transactions. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

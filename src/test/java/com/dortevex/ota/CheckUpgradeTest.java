@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 3: the entry page and the check screens. */
+/** The entry page and the check screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpgradeTest {
 

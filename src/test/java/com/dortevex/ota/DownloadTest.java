@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: downloading the package. */
+/** Downloading the package. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.ShadowRecoverySystem;
 
-/** Jobs 5 and 6: rebooting to install, from the download screen and the forced-update screen. */
+/** Rebooting to install, from the download screen and the forced-update screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 to 9: the broadcasts that the launcher and the system send. */
+/** The broadcasts that the launcher and the system send. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaReceiverTest {
 
